@@ -226,8 +226,8 @@ public class HomeActivity extends FragmentActivity {
     }
 
     /**
-     * Each item applies and saves the same locale index: English 0, Hindi 1, French 3, German 4,
-     * Indonesian 5, Spanish 7, Thai 8, Japanese 9. Indices 2 and 6 are not offered here.
+     * Each item applies and saves the same locale index as PageActivity: English 0, Hindi 1,
+     * French 2, German 3, Indonesian 4, Spanish 5, Thai 6, Japanese 7.
      */
     private void setUpLanguages(MenuItem item) {
         switch (item.getItemId()) {
@@ -240,28 +240,28 @@ public class HomeActivity extends FragmentActivity {
                 restartActivity(1);
                 break;
             case R.id.action_french:
+                LocaleUtils.setLocale(HomeActivity.this, 2);
+                restartActivity(2);
+                break;
+            case R.id.action_german:
                 LocaleUtils.setLocale(HomeActivity.this, 3);
                 restartActivity(3);
                 break;
-            case R.id.action_german:
+            case R.id.action_indonisaian:
                 LocaleUtils.setLocale(HomeActivity.this, 4);
                 restartActivity(4);
                 break;
-            case R.id.action_indonisaian:
+            case R.id.action_spanish:
                 LocaleUtils.setLocale(HomeActivity.this, 5);
                 restartActivity(5);
                 break;
-            case R.id.action_spanish:
-                LocaleUtils.setLocale(HomeActivity.this, 7);
-                restartActivity(7);
-                break;
             case R.id.action_thai:
-                LocaleUtils.setLocale(HomeActivity.this, 8);
-                restartActivity(8);
+                LocaleUtils.setLocale(HomeActivity.this, 6);
+                restartActivity(6);
                 break;
             case R.id.action_japanese:
-                LocaleUtils.setLocale(HomeActivity.this, 9);
-                restartActivity(9);
+                LocaleUtils.setLocale(HomeActivity.this, 7);
+                restartActivity(7);
                 break;
             default:
                 break;

@@ -57,7 +57,7 @@ public class SettingFragment extends Fragment {
         initializeUI(mView);
 
         // The IP lookup runs only when connected. Otherwise the IP fields keep their layout text.
-        if (AppUtil.isInternetConnected(getActivity())) {
+        if (SpeedTestSingleTon.isInternetConnected(getActivity())) {
             new GetIPAddress().execute();
         } else {
             Toast.makeText(getActivity(), "No network Connection!", Toast.LENGTH_SHORT).show();

@@ -33,6 +33,7 @@ import com.zennolin.speedtest.utils.AppUtil;
 import com.zennolin.speedtest.utils.LanguageDB;
 import com.zennolin.speedtest.utils.LocationAddress;
 import com.zennolin.speedtest.utils.SpeedMeter;
+import com.zennolin.speedtest.utils.SpeedTestSingleTon;
 import com.zennolin.speedtest.utils.Utility;
 
 import fr.bmartel.speedtest.SpeedTestReport;
@@ -123,8 +124,8 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
             rlSpeedTestMeterLayout.setVisibility(View.GONE);
             llSpeedTestBeginLayout.setVisibility(View.VISIBLE);
         } else {
-            PageActivity activity = ((PageActivity)getActivity());
-            activity.enableMMenuButton();
+            if (getActivity() instanceof PageActivity)
+                ((PageActivity) getActivity()).enableMMenuButton();
             rlSpeedTestMeterLayout.setVisibility(View.VISIBLE);
             llSpeedTestBeginLayout.setVisibility(View.GONE);
         }
@@ -203,8 +204,8 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ivSpeedTestBegin:
-                PageActivity activity = ((PageActivity)getActivity());
-                activity.enableMMenuButton();
+                if (getActivity() instanceof PageActivity)
+                    ((PageActivity) getActivity()).enableMMenuButton();
                 llSpeedTestBeginLayout.setVisibility(View.GONE);
                 rlSpeedTestMeterLayout.setVisibility(View.VISIBLE);
                 startTesting();
@@ -226,7 +227,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
     private void startTesting() {
       // Without a connection nothing starts and only a toast is shown, so speed keeps its previous
       // task, or null.
-      if(AppUtil.isInternetConnected(getActivity())) {
+      if(SpeedTestSingleTon.isInternetConnected(getActivity())) {
           refreshCityName();
            speed = new Speed();
           speed.execute("");
