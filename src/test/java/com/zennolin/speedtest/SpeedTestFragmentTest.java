@@ -1,6 +1,15 @@
 package com.zennolin.speedtest;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -16,13 +25,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +75,66 @@ public class SpeedTestFragmentTest {
         assertTrue(complete.isFinishing());
         shadowPage.receiveResult(started.intent, shadowOf(complete).getResultCode(), shadowOf(complete).getResultIntent());
         assertEquals(1, ((ViewPager) page.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void withoutAConnectionNoTestStarts() {
+        PageActivity page = AppTestSupport.startPage();
+        ConnectivityManager connectivity = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        page.findViewById(R.id.ivSpeedTestBegin).performClick();
+        AppTestSupport.idle();
+        assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(page).getNextStartedActivityForResult());
+    }
+
+    /** A Geocoder that knows one city, as the device's geocoding service would answer. */
+    @Implements(Geocoder.class)
+    public static class ParisGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.FRANCE);
+            address.setLocality(latitude == 48.85 && longitude == 2.35 ? "Paris" : "Elsewhere");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = ParisGeocoder.class)
+    public void showsTheCityOfTheLastNetworkLocation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(48.85);
+        location.setLongitude(2.35);
+        ShadowLocationManager locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locationManager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+
+        PageActivity page = AppTestSupport.startPage();
+        TextView city = page.findViewById(R.id.tvSpeedTestCity);
+        AppTestSupport.idleUntil(() -> "Paris".contentEquals(city.getText()));
+    }
+
+    @Test
+    public void withNoLocationAndGpsOffTheSettingsDialogOffersToStopAsking() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+
+        PageActivity page = AppTestSupport.startPage();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("SETTINGS", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(page).getNextStartedActivity().getAction());
+
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppTestSupport.idle();
+        assertFalse(SharedPreferenceManager.getIsDialogOpen(page));
+        ShadowAlertDialog.reset();
+        Robolectric.buildActivity(PageActivity.class).setup();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private static double AppUtilValue(String s) {
