@@ -3,12 +3,15 @@ package com.zennolin.speedtest;
 import android.Manifest;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 
 import com.zennolin.speedtest.activities.PageActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import speedtestserver.SpeedTestServer;
@@ -43,6 +46,19 @@ final class AppTestSupport {
         PageActivity page = Robolectric.buildActivity(PageActivity.class).setup().get();
         idle();
         return page;
+    }
+
+    /**
+     * Taps tab index and lets the pager's scroll finish as the next frames would on a device
+     * (Robolectric draws no frames), so pages beyond the offscreen limit are dropped.
+     */
+    static void selectTab(PageActivity page, int index) {
+        ((TabLayout) page.findViewById(R.id.tabLayout)).getTabAt(index).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager pager = page.findViewById(R.id.pager);
+        pager.computeScroll(); // scrolls to the end position
+        pager.computeScroll(); // scroller finished: completes the scroll
+        idle();
     }
 
     static void idle() {

@@ -130,9 +130,6 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
             llSpeedTestBeginLayout.setVisibility(View.GONE);
         }
         llSpeedTestMeter.addView(speedMeter);
-        // This runs after initializeUI, so the MBPS/KBPS labels were already set from the value
-        // stored before this call.
-        SharedPreferenceManager.setSpeedUnit("Mbps", getActivity());
 
         getCurrentCityName();
         return view;
@@ -149,8 +146,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
         Log.i("onResume()", "Callled onResume method ");
     }
     private void initializeUI(View view) {
-        // unit is read here, before onCreateView stores "Mbps" as the speed unit. So on the first
-        // run it reflects whatever value was stored earlier.
+        // unit is the speed unit stored by the settings page.
         unit =SharedPreferenceManager.getSpeedUnit(getActivity());
         tvSpeedTestCity = (TextView) view.findViewById(R.id.tvSpeedTestCity);
         buttonTestAgain = (LinearLayout) view.findViewById(R.id.buttonTestAgain);
