@@ -672,6 +672,8 @@ public class SpeedIntentService extends IntentService {
 
             outputStream.flush();
             outputStream.close();
+            // The request is only sent once its response is asked for.
+            connection.getResponseCode();
             // The total duration is clamped to at least 1 ms. The final message is still built
             // from the last window's values.
             long finalUploadDuration = System.currentTimeMillis() - loadStartTime;
