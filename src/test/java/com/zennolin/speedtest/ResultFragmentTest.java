@@ -89,7 +89,7 @@ public class ResultFragmentTest {
 
     @Test
     public void kbpsUnitConvertsRowsAndHeadline() {
-        db.addSpeedTest("10", "1.5", "0.5", "03-01-2024 11:00", "wifi");
+        db.addSpeedTest("10", "1,5", "0.5", "03-01-2024 11:00", "wifi"); // 1,5 as a French locale writes it
         SharedPreferenceManager.setDownloadSpeed("2", RuntimeEnvironment.getApplication());
         SharedPreferenceManager.setSpeedUnit("Kbps", RuntimeEnvironment.getApplication());
         PageActivity page = openResultTab();

@@ -16,11 +16,12 @@ import java.util.Collections;
 public class AppUtil {
 
     /**
-     * A stored speed string as a number; an empty, null or unreadable one gives 0.
+     * A stored speed string as a number, written with a decimal point or, in locales that use
+     * one, a decimal comma; an empty, null or unreadable one gives 0.
      */
     public static double convertToDouble(String value) {
         try {
-            return Double.parseDouble(value.trim());
+            return Double.parseDouble(value.trim().replace(',', '.'));
         } catch (Exception e) {
             return 0;
         }
