@@ -19,6 +19,7 @@ import com.zennolin.speedtest.activities.PageActivity;
 import com.zennolin.speedtest.database.SpeedTestDBAdapter;
 import com.zennolin.speedtest.managers.SharedPreferenceManager;
 import com.zennolin.speedtest.models.SpeedDataItem;
+import com.zennolin.speedtest.utils.AppUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,8 +64,8 @@ public class SpeedTestFragmentTest {
         assertEquals(CallPlayerComplete.class.getName(), started.intent.getComponent().getClassName());
         List<SpeedDataItem> rows = new SpeedTestDBAdapter(page).getSpeedList();
         assertEquals(1, rows.size());
-        assertTrue(AppUtilValue(rows.get(0).getDownloadSpeed()) > 0);
-        assertTrue(AppUtilValue(rows.get(0).getUploadSpeed()) > 0);
+        assertTrue(AppUtil.convertToDouble(rows.get(0).getDownloadSpeed()) > 0);
+        assertTrue(AppUtil.convertToDouble(rows.get(0).getUploadSpeed()) > 0);
         assertEquals(rows.get(0).getDownloadSpeed(), SharedPreferenceManager.getDownloadSpeed(page));
         assertFalse(SharedPreferenceManager.getPingSpeed(page).isEmpty());
         assertTrue(CallPlayerComplete.DOWNLOAD.endsWith(" MBPS"));
@@ -135,9 +136,5 @@ public class SpeedTestFragmentTest {
         ShadowAlertDialog.reset();
         Robolectric.buildActivity(PageActivity.class).setup();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    private static double AppUtilValue(String s) {
-        return com.zennolin.speedtest.utils.AppUtil.convertToDouble(s);
     }
 }
