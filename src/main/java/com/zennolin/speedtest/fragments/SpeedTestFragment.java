@@ -295,8 +295,8 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
             URL url = new URL(downloadURL);
             URLConnection urlConnection = url.openConnection();
             urlConnection.setUseCaches(false);
-            t = System.currentTimeMillis() - t;
             in = urlConnection.getInputStream();
+            t = System.currentTimeMillis() - t;
             msg = Message.obtain(handler, PING_STATUS);
             // The elapsed milliseconds travel in arg1. This is cast to int, which is ample for
             // millisecond timings.
@@ -339,7 +339,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                    @Override
                    public void onCompletion(SpeedTestReport report) {
                        // called when download/upload is finished
-                       double temp = report.getTransferRateBit().doubleValue() * 8;
+                       double temp = report.getTransferRateBit().doubleValue();
                        // kpbs and mbps are fields shared by both download passes. Each pass resets
                        // them to 0 before it starts, so onError reports the last values that
                        // onProgress stored.
@@ -382,7 +382,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                        // report.
                        long elapsedTimeSec = difference / (1000 * 1000 * 1000);
                        kpbs =0.0;
-                       double temp = speedTestReport.getTransferRateBit().doubleValue() * 8;
+                       double temp = speedTestReport.getTransferRateBit().doubleValue();
                        kpbs =  temp/1024;
                        mbps =  kpbs/1024;
 
@@ -453,7 +453,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                      @Override
                      public void onCompletion(SpeedTestReport report) {
                          // called when download/upload is finished
-                         double temp = report.getTransferRateBit().doubleValue() * 8;
+                         double temp = report.getTransferRateBit().doubleValue();
                          kpbs = temp / 1024;
                          mbps = kpbs / 1024;
 
@@ -489,7 +489,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                          long difference = System.nanoTime() - speedTestReport.getStartTime();
                          long elapsedTimeSec = difference / (1000 * 1000 * 1000);
                          kpbs = 0.0;
-                         double temp = speedTestReport.getTransferRateBit().doubleValue() * 8;
+                         double temp = speedTestReport.getTransferRateBit().doubleValue();
                          kpbs = temp / 1024;
                          mbps = kpbs / 1024;
 
