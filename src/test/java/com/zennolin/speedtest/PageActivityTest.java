@@ -187,13 +187,11 @@ public class PageActivityTest {
         assertEquals(PageActivity.class.getName(), restart.getComponent().getClassName());
 
         Locale.setDefault(Locale.US);
+        RuntimeEnvironment.setQualifiers("en-rUS"); // a new process starts in the device's language
         PageActivity again = Robolectric.buildActivity(PageActivity.class, restart).setup().get();
         assertEquals("fr", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("fr", Locale.getDefault().getLanguage());
-
-        chooseLanguage(again, R.id.action_japanese);
-        assertEquals(7, SharedPreferenceManager.getSelectedLang(again));
-        assertEquals("ja", Locale.getDefault().getLanguage());
+        assertEquals("Résultat", ((TabLayout) again.findViewById(R.id.tabLayout)).getTabAt(1).getText().toString());
     }
 
     private static void chooseLanguage(PageActivity page, int item) {

@@ -71,8 +71,10 @@ public class PageActivity extends FragmentActivity implements TabLayout.OnTabSel
         }
 
 
-        // This runs before the database adapter, folder and locale setup below, so a granted
-        // permission builds the views before those steps.
+        LocaleUtils.initialize(this, "en");
+        LocaleUtils.setLocale(this, SharedPreferenceManager.getSelectedLang(PageActivity.this));
+        // This runs after the stored language is applied and before the database adapter and
+        // folder setup below, so a granted permission builds the views in that language.
         askPermission();
 
         speedTestDBAdapter = new SpeedTestDBAdapter(this);
@@ -84,8 +86,6 @@ public class PageActivity extends FragmentActivity implements TabLayout.OnTabSel
         if (!file.exists()) {
             Utility.copyAssets(PageActivity.this);
         }
-        LocaleUtils.initialize(this, "en");
-        LocaleUtils.setLocale(this, SharedPreferenceManager.getSelectedLang(PageActivity.this));
     }
 
     public void loadSettingFragment(int pos) {
