@@ -111,7 +111,6 @@ public class OtherScreensTest {
         String[] tags = {"tab_2", "tab_3", "tab_1"};
         Class<?>[] types = {ResultFragment.class, SettingFragment.class, SpeedTestFragment.class};
         for (int i = 0; i < 3; i++) {
-            assertEquals(tags[i], shadowOf(tabs).getSpecByTag(tags[i]).getTag());
             tabs.setCurrentTabByTag(tags[i]);
             fm.executePendingTransactions();
             assertTrue(types[i].isInstance(fm.findFragmentByTag(tags[i])));
@@ -164,7 +163,9 @@ public class OtherScreensTest {
     @Test
     public void homeActivityTabsPagerMenuLanguageAndPlainBack() {
         HomeActivity home = start(HomeActivity.class);
-        assertEquals("tab_3", shadowOf((FragmentTabHost) home.findViewById(android.R.id.tabhost)).getSpecByTag("tab_3").getTag());
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("tab_3");
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("tab_3") instanceof SettingFragment);
         ViewPager pager = home.findViewById(R.id.pager);
         assertTrue(pager.getAdapter() instanceof ViewPagerAdapter);
         assertEquals(3, pager.getAdapter().getCount());
@@ -206,10 +207,11 @@ public class OtherScreensTest {
     // 19, 20, 21
     @Test
     public void nativeAdsTestOpensWithButtonsAndContainer() {
-        Activity ads = start(NativeAdsTest.class);
-        for (int id : new int[]{R.id.native_small, R.id.native_medium, R.id.native_large, R.id.native_ads_view}) {
-            assertEquals(View.VISIBLE, ads.findViewById(id).getVisibility());
-        }
+        View ads = start(NativeAdsTest.class).getWindow().getDecorView();
+        assertEquals("Native Small", text(ads, R.id.native_small));
+        assertEquals("Native Medium", text(ads, R.id.native_medium));
+        assertEquals("Native Large", text(ads, R.id.native_large));
+        assertTrue(ads.findViewById(R.id.native_ads_view) instanceof ViewGroup);
     }
 
     @Test

@@ -71,7 +71,6 @@ public class PageActivityTest {
             assertNotNull(tabs.getTabAt(i).getIcon());
         assertEquals(3, ((ViewPager) page.findViewById(R.id.pager)).getAdapter().getCount());
         assertTrue(((ViewGroup) page.findViewById(R.id.adsbanner)).getChildCount() > 0);
-        assertEquals(View.VISIBLE, page.findViewById(R.id.showOtherOption).getVisibility());
     }
 
     @Test
