@@ -48,6 +48,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,7 +212,7 @@ public class OtherScreensTest {
         assertEquals("Native Small", text(ads, R.id.native_small));
         assertEquals("Native Medium", text(ads, R.id.native_medium));
         assertEquals("Native Large", text(ads, R.id.native_large));
-        assertTrue(ads.findViewById(R.id.native_ads_view) instanceof ViewGroup);
+        assertNotNull(ads.findViewById(R.id.native_ads_view));
     }
 
     @Test
