@@ -2,7 +2,8 @@
  * Stand-in for the speed test servers and the address echo that the app names
  * (speedtest-host.example, speedtest-server.example, checkip.amazonaws.com), reached through
  * stubs/hosts. GET of a test file returns a generated 1 MiB body, POST /speedtest/ reads the whole
- * upload and answers 200, any other GET answers the caller's address as plain text.
+ * upload, keeps its size in lastUploadBytes and answers 200, any other GET answers the caller's
+ * address as plain text.
  */
 package speedtestserver;
 
@@ -21,6 +22,8 @@ public class SpeedTestServer {
 
     private static final int TEST_FILE_SIZE = 1024 * 1024;
     private static HttpServer server;
+    /** Bytes of the last upload received. */
+    public static volatile long lastUploadBytes;
 
     /**
      * Starts the server on 127.0.0.1:80 once; a server already listening there is taken as this one.
@@ -47,6 +50,7 @@ public class SpeedTestServer {
         byte[] body;
         if ("POST".equals(exchange.getRequestMethod())) {
             long received = drain(exchange.getRequestBody());
+            lastUploadBytes = received;
             body = ("received " + received + " bytes").getBytes(StandardCharsets.UTF_8);
         } else if (path.startsWith("/speedtest/assets/speedtest/")) {
             body = new byte[TEST_FILE_SIZE];

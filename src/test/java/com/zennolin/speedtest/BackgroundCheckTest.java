@@ -33,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BackgroundCheckTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private SpeedIntentService service;
 
     @Before
     public void setUp() throws Exception {
@@ -47,7 +48,7 @@ public class BackgroundCheckTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SpeedIntentService.class.getName(), started.getComponent().getClassName());
         assertNotNull(started.getStringExtra("refresh"));
-        Robolectric.buildIntentService(SpeedIntentService.class, started).create().handleIntent();
+        service = Robolectric.buildIntentService(SpeedIntentService.class, started).create().handleIntent().get();
         ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         AppTestSupport.idleUntil(() -> nm.getNotification(1) != null && nm.getNotification(1).contentView != null);
         Notification n = nm.getNotification(1);
@@ -62,6 +63,8 @@ public class BackgroundCheckTest {
         assertEquals("Download/Upload", ((TextView) content.findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) content.findViewById(R.id.text)).getText().toString()
                 .matches("\\d+(\\.\\d+)?/\\d+(\\.\\d+)? Mbps"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(nm.getNotificationChannel(shadowOf(service).getLastForegroundNotification().getChannelId()));
         assertTrue(ShadowToast.showedToast(app.getString(R.string.updatedsuccessfully)));
     }
 

@@ -103,7 +103,9 @@ public class OtherScreensTest {
     // 16
     @Test
     public void mainActivitySwitchesAmongItsTabsAndRunsASpeedTest() throws Exception {
-        MainActivity main = start(MainActivity.class);
+        // opened with an extra that is not tab_index
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("refresh", "")).setup().get();
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
         FragmentManager fm = main.getSupportFragmentManager();
         assertTrue(((ViewGroup) main.findViewById(R.id.adsbanner)).getChildCount() > 0);

@@ -87,6 +87,8 @@ public class SettingFragmentTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) page.getSystemService(Context.ALARM_SERVICE));
         NotificationManager nm = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
         Switch autoCheck = page.findViewById(R.id.switchSpeedCheck);
+        assertTrue(autoCheck.isChecked());
+        assertEquals(30 * 60000L, alarms.peekNextScheduledAlarm().interval);
 
         autoCheck.setChecked(false);
         shadowOf(page.getApplication()).clearStartedServices();

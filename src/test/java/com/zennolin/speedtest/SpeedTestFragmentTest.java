@@ -9,17 +9,23 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zennolin.speedtest.activities.CallPlayerComplete;
 import com.zennolin.speedtest.activities.PageActivity;
 import com.zennolin.speedtest.database.SpeedTestDBAdapter;
+import com.zennolin.speedtest.fragments.SpeedTestFragment;
 import com.zennolin.speedtest.managers.SharedPreferenceManager;
 import com.zennolin.speedtest.models.SpeedDataItem;
 import com.zennolin.speedtest.utils.AppUtil;
+import com.zennolin.speedtest.utils.SpeedMeter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,14 +36,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+
+import speedtestserver.SpeedTestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,6 +67,7 @@ public class SpeedTestFragmentTest {
     @Test
     public void beginRunsTheTestStoresItAndOpensTheResultPage() throws Exception {
         PageActivity page = AppTestSupport.startPage();
+        SpeedTestServer.lastUploadBytes = 0;
         page.findViewById(R.id.ivSpeedTestBegin).performClick();
         ShadowActivity shadowPage = shadowOf(page);
         AppTestSupport.idleUntil(() -> shadowPage.peekNextStartedActivityForResult() != null);
@@ -69,6 +81,7 @@ public class SpeedTestFragmentTest {
         assertEquals(rows.get(0).getDownloadSpeed(), SharedPreferenceManager.getDownloadSpeed(page));
         assertFalse(SharedPreferenceManager.getPingSpeed(page).isEmpty());
         assertTrue(CallPlayerComplete.DOWNLOAD.endsWith(" MBPS"));
+        assertEquals(1024 * 1024, SpeedTestServer.lastUploadBytes);
 
         Activity complete = Robolectric.buildActivity(CallPlayerComplete.class, started.intent).setup().get();
         assertEquals(CallPlayerComplete.DOWNLOAD, ((TextView) complete.findViewById(R.id.tvCompleteDownload)).getText().toString());
@@ -87,6 +100,64 @@ public class SpeedTestFragmentTest {
         AppTestSupport.idle();
         assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void onWifiTheStoredDownloadIsTheOneShownInKbps() throws Exception {
+        SharedPreferenceManager.setSpeedUnit("Kbps", RuntimeEnvironment.getApplication());
+        PageActivity page = AppTestSupport.startPage();
+        shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        page.findViewById(R.id.ivSpeedTestBegin).performClick();
+        AppTestSupport.idleUntil(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
+
+        double shownKbps = AppUtil.convertToDouble(((TextView) page.findViewById(R.id.tvSpeedTestDownloalValue)).getText().toString());
+        assertEquals(shownKbps / 1024, AppUtil.convertToDouble(SharedPreferenceManager.getDownloadSpeed(page)), 0.01);
+    }
+
+    @Test
+    public void leavingThePageMidTestKeepsTheResultInTheUnitItWasShownIn() throws Exception {
+        SharedPreferenceManager.setSpeedUnit("Kbps", RuntimeEnvironment.getApplication());
+        AppTestSupport.grantLocation();
+        ActivityController<PageActivity> controller = Robolectric.buildActivity(PageActivity.class).setup();
+        PageActivity page = controller.get();
+        AppTestSupport.idle();
+        CallPlayerComplete.DOWNLOAD = null;
+        page.findViewById(R.id.ivSpeedTestBegin).performClick();
+        SharedPreferenceManager.setSpeedUnit("Mbps", page);
+        controller.pause().stop().destroy();
+
+        SpeedTestDBAdapter db = new SpeedTestDBAdapter(RuntimeEnvironment.getApplication());
+        AppTestSupport.idleUntil(() -> !db.getSpeedList().isEmpty());
+        assertTrue(CallPlayerComplete.DOWNLOAD, CallPlayerComplete.DOWNLOAD.endsWith(" KBPS"));
+        assertNull(shadowOf(page).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aFailedDownloadEndsTheTestWithAToastAndSavesNothing() throws Exception {
+        PageActivity page = AppTestSupport.startPage();
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments())
+            if (fragment instanceof SpeedTestFragment)
+                ReflectionHelpers.setField(fragment, "downloadURL", "http://speedtest-host.example:1/speedtest/closed.txt");
+        int toasts = ShadowToast.shownToastCount();
+        page.findViewById(R.id.ivSpeedTestBegin).performClick();
+        // one toast for the ping, one for the download
+        AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
+
+        assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.buttonTestAgain).getVisibility());
+        assertTrue(new SpeedTestDBAdapter(page).getSpeedList().isEmpty());
+        assertNull(shadowOf(page).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void meterNeedleStaysAtTheDialsEndAbove100() {
+        PageActivity page = AppTestSupport.startPage();
+        ViewGroup holder = page.findViewById(R.id.llSpeedTestMeter);
+        SpeedMeter meter = (SpeedMeter) holder.getChildAt(holder.getChildCount() - 1);
+        meter.calculateAngleOfDeviation(50 * 1024, "50");
+        meter.calculateAngleOfDeviation(150 * 1024, "150");
+        assertEquals(220f, (float) ReflectionHelpers.getField(meter, "angle_of_deviation"), 0.01f);
     }
 
     /** A Geocoder that knows one city, as the device's geocoding service would answer. */

@@ -44,8 +44,7 @@ public class MainActivity extends FragmentActivity {
     public static String App_PID = "INTERNET_SPEEDTEST_2017";
     public static String PID_CP = "ShareAll_CP";
     /**
-     * Set at the end of onCreate, so it still points at this instance after finish() until a new
-     * instance is created.
+     * Set at the end of onCreate and cleared when this instance is destroyed.
      */
     public static MainActivity object;
 
@@ -152,11 +151,12 @@ public class MainActivity extends FragmentActivity {
         LocaleUtils.setLocale(this, SharedPreferenceManager.getSelectedLang(this));
         Bundle bundle = getIntent().getExtras();
         // Only the "tab_index" extra value "2" switches tabs, and it opens the third tab
-        // (TAB_3_TAG). A bundle without that key yields null, and index.equals then throws.
+        // (TAB_3_TAG). Comparing from the literal also handles a bundle without that key, which
+        // yields null and leaves the default tab.
         if (bundle != null) {
             String index = bundle.getString("tab_index");
             Log.i("Button click receiver", "clicked tab--" + index);
-            if (index.equals("2")) {
+            if ("2".equals(index)) {
                 mTabHost.setCurrentTabByTag(TAB_3_TAG);
             }
         }
@@ -260,6 +260,8 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (object == this)
+            object = null;
     }
 
     /**

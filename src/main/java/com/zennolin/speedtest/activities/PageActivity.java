@@ -550,9 +550,9 @@ public class PageActivity extends FragmentActivity implements TabLayout.OnTabSel
                         initData();
 
                         object = this;
-                        // Unlike askPermission, this path does not check value for "2" before the
-                        // launch call.
-                        if (!isMapper) {
+                        // As in askPermission, opening on the settings tab made the background-launch
+                        // call already, so the app-launch call is skipped then.
+                        if (!isMapper && !value.equals("2")) {
                             new AHandler().vANG_CallonAppLaunch(PageActivity.this);
                         }
                     } else {

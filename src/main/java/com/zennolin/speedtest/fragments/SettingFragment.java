@@ -90,9 +90,9 @@ public class SettingFragment extends Fragment {
     private void initializeUI(View mView) {
         mRadioAlarmScheduler = mView.findViewById(R.id.radioGroupBtn);
         switchSpeedCheck = mView.findViewById(R.id.switchSpeedCheck);
-        // The switch is set on before its listener is attached, so this initial state triggers no
-        // scheduling or ads.
-        switchSpeedCheck.setChecked(true);
+        // The switch starts off before its listener is attached. setSpeedTestRoutine turns it on
+        // through the listener when the stored flag is active, which schedules the alarm.
+        switchSpeedCheck.setChecked(false);
 
         rlSettingCurrentServerLayout = mView.findViewById(R.id.rlSettingCurrentServerLayout);
         rlSettingChangeServerLayout = mView.findViewById(R.id.rlSettingChangeServerLayout);

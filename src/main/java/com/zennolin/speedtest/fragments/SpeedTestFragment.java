@@ -235,8 +235,8 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * This task runs the ping and the first download in the background. The download passes then
-     * chain through their own listeners, so the task is done long before the test ends.
+     * This task runs the ping and the download in the background. The download pass then chains
+     * into the upload pass through its listener, so the task is done long before the test ends.
      */
     class Speed extends AsyncTask<String, String, String> {
 
@@ -276,12 +276,12 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
         DateFormat df = new SimpleDateFormat("MMM dd, h:mm a");
         String datetime = df.format(Calendar.getInstance().getTime());
         Log.i(TAG, "Date Time : " + datetime);
-        SharedPreferenceManager.setPingSpeed(pingSpeed, getActivity());
-        SharedPreferenceManager.setDownloadSpeed(downloadSpeed, getActivity());
-        SharedPreferenceManager.setUploadSpeed(uploadSpeed, getActivity());
+        SharedPreferenceManager.setPingSpeed(pingSpeed, context);
+        SharedPreferenceManager.setDownloadSpeed(downloadSpeed, context);
+        SharedPreferenceManager.setUploadSpeed(uploadSpeed, context);
         // Every finished test adds a database row with a formatted date/time and the current
         // network status.
-        speedTestDBAdapter.addSpeedTest(pingSpeed, downloadSpeed, uploadSpeed, datetime, AppUtil.checkNetworkStatus(getActivity()));
+        speedTestDBAdapter.addSpeedTest(pingSpeed, downloadSpeed, uploadSpeed, datetime, AppUtil.checkNetworkStatus(context));
 
     }
     private void getPingSpeed() {
@@ -307,8 +307,8 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
         } catch (IOException e) {
             e.printStackTrace();
 
-            // An IOException reports NO_NETWORK. handleMessage has no case for it, so it falls to
-            // the default handling. A MalformedURLException sends nothing at all.
+            // An IOException reports NO_NETWORK, which handleMessage shows as a toast. A
+            // MalformedURLException sends nothing at all.
             Message msg = Message.obtain(handler, NO_NETWORK);
             handler.sendMessage(msg);
         }
@@ -340,9 +340,8 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                    public void onCompletion(SpeedTestReport report) {
                        // called when download/upload is finished
                        double temp = report.getTransferRateBit().doubleValue();
-                       // kpbs and mbps are fields shared by both download passes. Each pass resets
-                       // them to 0 before it starts, so onError reports the last values that
-                       // onProgress stored.
+                       // kpbs and mbps are fields shared by the download and upload passes. Each
+                       // pass resets them to 0 before it starts.
                        kpbs =  temp/1024;
                        mbps =  kpbs/1024;
 
@@ -352,12 +351,6 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                            double kilobits = kpbs;
                            double megabits = mbps;
                            long speed = (long) (kpbs * 1000);
-                           // On a network whose status reads "wifi", 25 is added to the megabit
-                           // value sent with DOWNLOAD_STATUS. The kilobit value is left unchanged.
-                           if(AppUtil.checkNetworkStatus(getActivity()).equalsIgnoreCase("wifi"))
-                           {
-                               megabits = mbps +25;
-                           }
                            speedInfo.downloadSpeed = speed;
                            speedInfo.kilobits = kilobits;
                            speedInfo.megabits = megabits;
@@ -367,8 +360,8 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                        }
                        Message msg = Message.obtain(handler, DOWNLOAD_STATUS, speedInfo);
                        handler.sendMessage(msg);
-                       // Finishing the first download, or failing it, starts the second pass. So
-                       // the two passes always run one after the other and never overlap.
+                       // Finishing the download starts the upload pass. So the two passes always
+                       // run one after the other and never overlap.
                        getDownloadSpeed2();
 
                    }
@@ -419,10 +412,6 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                            double kilobits = kpbs;
                            double megabits = mbps;
                            long speed = (long) (kpbs * 1000);
-                           if(AppUtil.checkNetworkStatus(getActivity()).equalsIgnoreCase("wifi"))
-                           {
-                               megabits = mbps +25;
-                           }
                            speedInfo.downloadSpeed = speed;
                            speedInfo.kilobits = kilobits;
                            speedInfo.megabits = megabits;
@@ -430,11 +419,9 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                        } catch (Exception e) {
                            Log.e("Speed", "Excpetion" + e);
                        }
-                       Message msg = Message.obtain(handler, DOWNLOAD_STATUS, speedInfo);
+                       // An error ends the test with NO_NETWORK; nothing is saved.
+                       Message msg = Message.obtain(handler, NO_NETWORK, speedInfo);
                        handler.sendMessage(msg);
-                       // The second pass starts even after an error, so the test still goes on to
-                       // its final UPLOAD_STATUS step.
-                       getDownloadSpeed2();
 
                    }
                });
@@ -463,9 +450,6 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                              double kilobits = kpbs;
                              double megabits = mbps;
                              long speed = (long) (kpbs * 1000);
-                             if (AppUtil.checkNetworkStatus(getActivity()).equalsIgnoreCase("wifi")) {
-                                 megabits = mbps + 25;
-                             }
                              speedInfo.downloadSpeed = speed;
                              speedInfo.kilobits = kilobits;
                              speedInfo.megabits = megabits;
@@ -473,7 +457,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                          } catch (Exception e) {
                              Log.e("Speed", "Excpetion" + e);
                          }
-                         // The result of the second pass goes out as UPLOAD_STATUS. That handler
+                         // The result of the upload pass goes out as UPLOAD_STATUS. That handler
                          // case fills the upload field, saves the results and opens the completion
                          // screen.
                          Message msg = Message.obtain(handler, UPLOAD_STATUS, speedInfo);
@@ -523,9 +507,6 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                              double kilobits = kpbs;
                              double megabits = mbps;
                              long speed = (long) (kpbs * 1000);
-                             if (AppUtil.checkNetworkStatus(getActivity()).equalsIgnoreCase("wifi")) {
-                                 megabits = mbps + 25;
-                             }
                              speedInfo.downloadSpeed = speed;
                              speedInfo.kilobits = kilobits;
                              speedInfo.megabits = megabits;
@@ -533,16 +514,16 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                          } catch (Exception e) {
                              Log.e("Speed", "Excpetion" + e);
                          }
-                         // An error in the second pass still sends UPLOAD_STATUS, so the result
-                         // screen opens with whatever kpbs and mbps held at that moment.
-                         Message msg = Message.obtain(handler, UPLOAD_STATUS, speedInfo);
+                         // An error in the upload pass ends the test with NO_NETWORK; nothing is
+                         // saved.
+                         Message msg = Message.obtain(handler, NO_NETWORK, speedInfo);
                          handler.sendMessage(msg);
 
                      }
                  });
 
-                 // start download
-                 speedTestSocket.startDownload(downloadURL);
+                 // start upload
+                 speedTestSocket.startUpload(uploadURL, EXPECTED_SIZE_IN_BYTES);
 
     }
     /**
@@ -742,19 +723,27 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                     tvSpeedTestUploadValue.setText("" + decimalFormat.format(speedInfo_upload.megabits));
                     speedMeter.calculateAngleOfDeviation(0,LanguageDB.strSpeedCheckCompleted);
                     String ext =" MBPS";
-                    if(SharedPreferenceManager.getSpeedUnit(getActivity()).equalsIgnoreCase("Kbps"))
+                    if(unit.equalsIgnoreCase("Kbps"))
                         ext =" KBPS";
                     // The completion screen reads these static fields, so they must be set before
-                    // the intent is started. The unit suffix comes from the stored preference, not
-                    // from the cached unit field.
+                    // the intent is started. The unit suffix is the cached unit the values above
+                    // were shown in.
                     CallPlayerComplete.UPLOAD =  tvSpeedTestUploadValue.getText().toString()+ext;
                     CallPlayerComplete.DOWNLOAD= tvSpeedTestDownloalValue.getText().toString()+ext;
                     // This saves the ping, download and upload strings to the preferences and to
                     // the database, and shows the test-again button again.
                     valueInilization();
-                    Intent intent = new Intent(getActivity(),CallPlayerComplete.class);
-                    // Request code 1001 is used for the completion screen.
-                    startActivityForResult(intent, 1001);
+                    // The completion screen opens only while the page is still on screen; a page
+                    // left during the test keeps just the saved result.
+                    if (isAdded()) {
+                        Intent intent = new Intent(getActivity(), CallPlayerComplete.class);
+                        // Request code 1001 is used for the completion screen.
+                        startActivityForResult(intent, 1001);
+                    }
+                    break;
+                case NO_NETWORK:
+                    Toast.makeText(context, "Please check your internet connection!", Toast.LENGTH_LONG).show();
+                    buttonTestAgain.setVisibility(View.VISIBLE);
                     break;
                 case UPDATE_STATUS:
                     SpeedInfo speedInfo_update = (SpeedInfo) msg.obj;

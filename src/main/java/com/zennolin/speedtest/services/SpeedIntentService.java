@@ -133,10 +133,13 @@ public class SpeedIntentService extends IntentService {
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // From Android O a started service must enter the foreground soon after starting. This
-            // uses notification id 1, the same id the speed notifications later reuse, so they
-            // replace it.
-            super.startForeground(1, new Notification());
+            // From Android O a started service must enter the foreground soon after starting, with
+            // a notification on a channel. This uses notification id 1 and the channel the speed
+            // notifications later reuse, so they replace it.
+            String channelId = getResources().getString(R.string.fcm_defaultSenderId);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(channelId, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT));
+            super.startForeground(1, new NotificationCompat.Builder(this, channelId).build());
         }
     }
 
@@ -158,7 +161,7 @@ public class SpeedIntentService extends IntentService {
     /**
      * Reads the test file one byte at a time. Roughly every UPDATE_THRESHOLD ms it posts the speed
      * of the bytes read since the last post. At end of stream it posts DOWNLOAD_STATUS with the
-     * speed of only the last window, not the whole transfer.
+     * speed of the whole transfer.
      */
     private void getDownloadSpeed() {
         InputStream stream = null;
@@ -200,13 +203,13 @@ public class SpeedIntentService extends IntentService {
                 }
             }
 
-            // The total duration is clamped to at least 1 ms. The final message is still built
-            // from the last window's values.
+            // The total duration is clamped to at least 1 ms. The final message is built from the
+            // whole transfer.
             long finalDownloadDuration = System.currentTimeMillis() - loadStartTime;
             finalDownloadDuration = finalDownloadDuration == 0 ? 1 : finalDownloadDuration;
 
             // called downloadSpeed complete
-            Message message = Message.obtain(handler, DOWNLOAD_STATUS, calculateSpeed(loadDuration, thresholdCount));
+            Message message = Message.obtain(handler, DOWNLOAD_STATUS, calculateSpeed(finalDownloadDuration, bytesIn));
             message.arg1 = bytesIn;
             handler.sendMessage(message);
 
@@ -232,8 +235,8 @@ public class SpeedIntentService extends IntentService {
 
     /**
      * Snaps a kilobit speed to the value printed on the matching icon, changing the passed object
-     * in place. For example, 75 kbit/s becomes 80 with kb80. Values outside every listed range,
-     * including the gaps 220–240 and 280–300 and anything above 1020, become 0 with kb0.
+     * in place. For example, 75 kbit/s becomes 80 with kb80. Anything above 1010 shows 1020, and
+     * anything at or below 10 becomes 0 with kb0.
      */
     private SpeedInfo getDrawableIcon(SpeedInfo tempSpeedInfo) {
 
@@ -262,12 +265,12 @@ public class SpeedIntentService extends IntentService {
             tempSpeedInfo.id = R.drawable.kb210;
             tempSpeedInfo.kilobits = 210;
 
-        } else if (tempSpeedInfo.kilobits > 240 && tempSpeedInfo.kilobits <= 280) {
+        } else if (tempSpeedInfo.kilobits > 220 && tempSpeedInfo.kilobits <= 280) {
             // kb280
             tempSpeedInfo.id = R.drawable.kb280;
             tempSpeedInfo.kilobits = 280;
 
-        } else if (tempSpeedInfo.kilobits > 300 && tempSpeedInfo.kilobits <= 350) {
+        } else if (tempSpeedInfo.kilobits > 280 && tempSpeedInfo.kilobits <= 350) {
             // kb320
             tempSpeedInfo.id = R.drawable.kb320;
             tempSpeedInfo.kilobits = 320;
@@ -347,7 +350,7 @@ public class SpeedIntentService extends IntentService {
             tempSpeedInfo.id = R.drawable.kb1010;
             tempSpeedInfo.kilobits = 1010;
 
-        } else if (tempSpeedInfo.kilobits > 1010 && tempSpeedInfo.kilobits <= 1020) {
+        } else if (tempSpeedInfo.kilobits > 1010) {
             // kb1020
             tempSpeedInfo.id = R.drawable.kb1020;
             tempSpeedInfo.kilobits = 1020;
@@ -558,17 +561,17 @@ public class SpeedIntentService extends IntentService {
     }
 
     /**
-     * Converts one measurement window into a speed. The byte count is divided by the milliseconds
-     * as whole numbers before multiplying by 1000, so the result is whole bytes per second rounded
-     * down in steps of 1000. For example, 650 bytes in 300 ms gives 650 / 300 = 2, then 2000 B/s,
-     * then 2000 / 128 = 15.625 kbit/s, then 15.625 / 1024 ≈ 0.0153 Mbit/s.
+     * Converts one measurement window into a speed. The byte count is multiplied by 1000 before
+     * dividing by the milliseconds, so the result is whole bytes per second. For example, 650 bytes
+     * in 300 ms gives 650000 / 300 = 2166 B/s, then 2166 / 128 ≈ 16.92 kbit/s, then
+     * 16.92 / 1024 ≈ 0.0165 Mbit/s.
      */
     private SpeedInfo calculateSpeed(long loadDuration, long thresholdCounter) {
         SpeedInfo speedInfo = new SpeedInfo();
         long fileSize = thresholdCounter;
         try {
             // A zero loadDuration throws ArithmeticException here.
-            long downloadSpeed = fileSize / loadDuration * 1000;
+            long downloadSpeed = fileSize * 1000 / loadDuration;
             double kilobits = (downloadSpeed * BYTE_TO_KILOBIT);
             double megabits = (kilobits * KILOBIT_TO_MEGABIT);
 
@@ -585,7 +588,7 @@ public class SpeedIntentService extends IntentService {
     /**
      * Posts the file at Utility.File_PATH as a multipart form body in 8-byte chunks. Roughly every
      * UPDATE_THRESHOLD ms it posts an interim speed. At the end it sends UPLOAD_STATUS with the
-     * speed of the last window only.
+     * speed of the whole upload.
      */
     private void getUploadSpeed() {
         String lineEnd = "\r\n";
@@ -638,13 +641,13 @@ public class SpeedIntentService extends IntentService {
             }
             long loadStartTime = System.currentTimeMillis();
             long thresholdStartTime = loadStartTime;
-            int thresholdCount = 123;
+            int thresholdCount = 0;
 
             long loadDuration = 1;
             // Reading stops when read returns -1 at end of file.
             while (bytesRead > 0) {
                 i++;
-                thresholdCount++;
+                thresholdCount += bufferSize;
                 outputStream.write(buffer, 0, bufferSize);
                 bytesAvailable = fileInputStream.available();
                 Math.min(bytesAvailable, maxBufferSize);
@@ -674,12 +677,12 @@ public class SpeedIntentService extends IntentService {
             outputStream.close();
             // The request is only sent once its response is asked for.
             connection.getResponseCode();
-            // The total duration is clamped to at least 1 ms. The final message is still built
-            // from the last window's values.
+            // The total duration, up to the server's answer, is clamped to at least 1 ms. The final
+            // message is built from all i chunks of bufferSize bytes.
             long finalUploadDuration = System.currentTimeMillis() - loadStartTime;
             finalUploadDuration = finalUploadDuration == 0 ? 1 : finalUploadDuration;
 
-            Message messageUpload = Message.obtain(handler, UPLOAD_STATUS, calculateSpeed(loadDuration, thresholdCount));
+            Message messageUpload = Message.obtain(handler, UPLOAD_STATUS, calculateSpeed(finalUploadDuration, (long) i * bufferSize));
 
             handler.sendMessage(messageUpload);
         } catch (FileNotFoundException e) {

@@ -123,11 +123,12 @@ public class SpeedMeter extends View{
 			min_angle = max_angle / max_value;
 			angle_of_deviation = 10 + (min_angle * speedval);
 		} else if (Float.valueOf(speedval) > 30 && Float.valueOf(speedval) <= 50) {
-			// Slope 100/50 = 2, so speedval 50 gives 50 + 100 = 150 degrees.
-			max_angle = 100;
-			max_value = 50;
+			// Slope 35/20 = 1.75, so speedval 30 gives 62.5 + 52.5 = 115 degrees, where the band
+			// below ends, and speedval 50 gives 62.5 + 87.5 = 150 degrees.
+			max_angle = 35;
+			max_value = 20;
 			min_angle = max_angle / max_value;
-			angle_of_deviation = 50 + (min_angle * speedval);
+			angle_of_deviation = 62.5f + (min_angle * speedval);
 		} else if (Float.valueOf(speedval) > 50 && Float.valueOf(speedval) <= 75) {
 			// Slope 120/75 = 1.6, so speedval 75 gives 70 + 120 = 190 degrees.
 			max_angle = 120;
@@ -135,11 +136,15 @@ public class SpeedMeter extends View{
 			min_angle = max_angle / max_value;
 			angle_of_deviation = 70 + (min_angle * speedval);
 		} else if (Float.valueOf(speedval) > 75 && Float.valueOf(speedval) <= 100) {
-			// Slope 150/100 = 1.5, so speedval 100 gives 70 + 150 = 220 degrees.
-			max_angle = 150;
-			max_value = 100;
+			// Slope 30/25 = 1.2, so speedval 75 gives 100 + 90 = 190 degrees, where the band below
+			// ends, and speedval 100 gives 100 + 120 = 220 degrees.
+			max_angle = 30;
+			max_value = 25;
 			min_angle = max_angle / max_value;
-			angle_of_deviation = 70 + (min_angle * speedval);
+			angle_of_deviation = 100 + (min_angle * speedval);
+		} else {
+			// Above 100 the needle stays at the dial's end.
+			angle_of_deviation = 220;
 		}
 		// invalidate schedules onDraw so the new angle and text appear; it must run on the UI
 		// thread.

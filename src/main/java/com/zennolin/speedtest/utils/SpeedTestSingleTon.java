@@ -12,8 +12,8 @@ public class SpeedTestSingleTon {
 
     public static SpeedTestSingleTon getInstance(Context context) {
 
-        // The first caller's context is kept for the life of the process; later calls ignore their
-        // argument. Unsynchronized, so two threads racing here can each construct an instance.
+        // The first caller's application context is kept for the life of the process; later calls
+        // ignore their argument. Unsynchronized, so two threads racing here can each construct an instance.
         if (speedTestSingleTon == null)
             speedTestSingleTon = new SpeedTestSingleTon(context);
 
@@ -23,7 +23,7 @@ public class SpeedTestSingleTon {
     private SpeedTestSingleTon(Context context) {
         // Assigns the static field through the instance, so every instance shares this one
         // context.
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     public Typeface getDSDIGITypeFace() {
