@@ -44,6 +44,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -135,14 +141,24 @@ public class SpeedTestFragmentTest {
 
     @Test
     public void aFailedDownloadEndsTheTestWithAToastAndSavesNothing() throws Exception {
+        // answers the ping, then closes, so the download that follows is refused
+        ServerSocket once = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket server = once; Socket socket = server.accept()) {
+                server.close();
+                BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                while (!request.readLine().isEmpty()) { }
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
+            } catch (IOException ignored) {
+            }
+        }).start();
         PageActivity page = AppTestSupport.startPage();
         for (Fragment fragment : page.getSupportFragmentManager().getFragments())
             if (fragment instanceof SpeedTestFragment)
-                ReflectionHelpers.setField(fragment, "downloadURL", "http://speedtest-host.example:1/speedtest/closed.txt");
+                ReflectionHelpers.setField(fragment, "downloadURL", "http://speedtest-host.example:" + once.getLocalPort() + "/speedtest/once.txt");
         int toasts = ShadowToast.shownToastCount();
         page.findViewById(R.id.ivSpeedTestBegin).performClick();
-        // one toast for the ping, one for the download
-        AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
+        AppTestSupport.idleUntil(() -> ShadowToast.shownToastCount() == toasts + 1);
 
         assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, page.findViewById(R.id.buttonTestAgain).getVisibility());

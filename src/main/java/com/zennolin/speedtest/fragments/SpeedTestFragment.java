@@ -235,16 +235,17 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * This task runs the ping and the download in the background. The download pass then chains
-     * into the upload pass through its listener, so the task is done long before the test ends.
+     * This task runs the ping and, unless the ping fails, the download in the background. The
+     * download pass then chains into the upload pass through its listener, so the task is done
+     * long before the test ends.
      */
     class Speed extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... params) {
             System.out.println("01105.doInBackground");
-            getPingSpeed();
-            getDownloadSpeed();
+            if (getPingSpeed())
+                getDownloadSpeed();
 
             return null;
         }
@@ -284,7 +285,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
         speedTestDBAdapter.addSpeedTest(pingSpeed, downloadSpeed, uploadSpeed, datetime, AppUtil.checkNetworkStatus(context));
 
     }
-    private void getPingSpeed() {
+    private boolean getPingSpeed() {
         InputStream in = null;
         try {
             long t = System.currentTimeMillis();
@@ -307,10 +308,11 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
         } catch (IOException e) {
             e.printStackTrace();
 
-            // An IOException reports NO_NETWORK, which handleMessage shows as a toast. A
-            // MalformedURLException sends nothing at all.
+            // An IOException reports NO_NETWORK, which handleMessage shows as a toast, and the
+            // test stops there. A MalformedURLException sends nothing at all.
             Message msg = Message.obtain(handler, NO_NETWORK);
             handler.sendMessage(msg);
+            return false;
         }
         finally {
             // The stream is only opened to complete the request. It is always closed here, and
@@ -326,6 +328,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                 }
             }
         }
+        return true;
     }
 
     private void getDownloadSpeed() {
