@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.zennolin.speedtest.R;
 import com.zennolin.speedtest.activities.PageActivity;
-import com.zennolin.speedtest.managers.SharedPreferenceManager;
 import com.zennolin.speedtest.utils.Utility;
 
 import java.io.DataOutputStream;
@@ -40,12 +39,12 @@ public class SpeedIntentService extends IntentService {
      * One byte is 8 bits and one kilobit is 1024 bits, so bytes times 8 / 1024 = bytes / 128 gives
      * kilobits.
      */
-    private static final double BYTE_TO_KILOBIT = (double) 1 / (double) 128;
+    private static final double BYTE_TO_KILOBIT = (double) 1 / 128;
     private static final int EXPECTED_SIZE_IN_BYTES = 1048576; // 1MB = 1024 * 1024 Bytes
     /**
      * Kilobits to megabits uses a factor of 1024, matching the binary kilobit above.
      */
-    private static final double KILOBIT_TO_MEGABIT = (double) 1 / (double) 1024;
+    private static final double KILOBIT_TO_MEGABIT = (double) 1 / 1024;
     /**
      * Minimum number of milliseconds in a measurement window before an interim speed message is
      * sent.
@@ -76,30 +75,25 @@ public class SpeedIntentService extends IntentService {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int currentvalue = SharedPreferenceManager.getInterval(getApplicationContext());
-            long interval = currentvalue * 1000 * 60;
-            Long triggerTime = interval + System.currentTimeMillis();
             switch (msg.what) {
 
-                case 1:
+                case DOWNLOAD_STATUS:
                     /* Obtain SpeedInfo object from message. */
                     SpeedInfo speedInfo_download = (SpeedInfo) msg.obj;
                     // The notification is built only here, on download completion, and it reads
-                    // the upload fields stored by case 2. That works because upload is measured
-                    // first.
+                    // the upload fields stored by the UPLOAD_STATUS case. That works because upload
+                    // is measured first.
                     mDownloadSpeed = speedInfo_download.megabits;
                     // Above 1 Mbit/s the Mbps icon table is used. At or below it the speed is
                     // shown in Kbps.
                     if (speedInfo_download.megabits > 1.0) {
-                        SpeedInfo temp;
-                        temp = getDrawableMbpsIcon(speedInfo_download);
+                        SpeedInfo temp = getDrawableMbpsIcon(speedInfo_download);
                         notification1(temp.id, temp.megabits, mUploadSpeedMbps, "Mbps");
                         if (!toastMsg.equalsIgnoreCase("")) {
                             Toast.makeText(getApplicationContext(), "" + toastMsg, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        SpeedInfo temp;
-                        temp = getDrawableIcon(speedInfo_download);
+                        SpeedInfo temp = getDrawableIcon(speedInfo_download);
                         notification1(temp.id, temp.kilobits, mUploadSpeedKbps, "Kbps");
                         if (!toastMsg.equalsIgnoreCase("")) {
                             Toast.makeText(getApplicationContext(), "" + toastMsg, Toast.LENGTH_SHORT).show();
@@ -108,7 +102,7 @@ public class SpeedIntentService extends IntentService {
                     Log.i("Update", "id:" + id + "Update Status Download:" + speedInfo_download.megabits);
                     break;
 
-                case 2:
+                case UPLOAD_STATUS:
                     /* Obtain SpeedInfo object from message. */
                     SpeedInfo speedInfo_upload = (SpeedInfo) msg.obj;
 
@@ -566,9 +560,8 @@ public class SpeedIntentService extends IntentService {
      * in 300 ms gives 650000 / 300 = 2166 B/s, then 2166 / 128 ≈ 16.92 kbit/s, then
      * 16.92 / 1024 ≈ 0.0165 Mbit/s.
      */
-    private SpeedInfo calculateSpeed(long loadDuration, long thresholdCounter) {
+    private SpeedInfo calculateSpeed(long loadDuration, long fileSize) {
         SpeedInfo speedInfo = new SpeedInfo();
-        long fileSize = thresholdCounter;
         try {
             // A zero loadDuration throws ArithmeticException here.
             long downloadSpeed = fileSize * 1000 / loadDuration;
@@ -598,7 +591,7 @@ public class SpeedIntentService extends IntentService {
         String boundary = "*****";
         int bytesRead, bytesAvailable, bufferSize;
         byte[] buffer;
-        int maxBufferSize = 8 * 1;
+        int maxBufferSize = 8;
         FileInputStream fileInputStream = null;
 
         try {
