@@ -372,13 +372,8 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                    @Override
                    public void onProgress(float percent, SpeedTestReport report) {
                        // called to notify download/upload progress
-                       SpeedTestReport speedTestReport  =report;
-                       long difference = System.nanoTime() - speedTestReport.getStartTime();
-                       // elapsedTimeSec is computed but not used. The rate comes only from the
-                       // report.
-                       long elapsedTimeSec = difference / (1000 * 1000 * 1000);
                        kpbs =0.0;
-                       double temp = speedTestReport.getTransferRateBit().doubleValue();
+                       double temp = report.getTransferRateBit().doubleValue();
                        kpbs =  temp/1024;
                        mbps =  kpbs/1024;
 
@@ -472,11 +467,8 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
                      @Override
                      public void onProgress(float percent, SpeedTestReport report) {
                          // called to notify download/upload progress
-                         SpeedTestReport speedTestReport = report;
-                         long difference = System.nanoTime() - speedTestReport.getStartTime();
-                         long elapsedTimeSec = difference / (1000 * 1000 * 1000);
                          kpbs = 0.0;
-                         double temp = speedTestReport.getTransferRateBit().doubleValue();
+                         double temp = report.getTransferRateBit().doubleValue();
                          kpbs = temp / 1024;
                          mbps = kpbs / 1024;
 
@@ -690,9 +682,8 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener,
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case PING_STATUS:
-                    // PING_STATUS carries no SpeedInfo, so obj is null here. Only arg1, the
-                    // elapsed milliseconds, is used.
-                    SpeedInfo obj = (SpeedInfo) msg.obj;
+                    // PING_STATUS carries no SpeedInfo. Only arg1, the elapsed milliseconds, is
+                    // used.
                     tvSpeedTestPingValue.setText("" + msg.arg1);
                     progressBarForDownload.setProgress(0);
                     break;

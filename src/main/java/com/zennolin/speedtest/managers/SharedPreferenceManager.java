@@ -20,13 +20,12 @@ public class SharedPreferenceManager {
         // shared with any other code that uses that file.
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // An absent key reads as false, so a fresh install reports no fragment flag as set.
-        Boolean speed= sharedPreferences.getBoolean(AppConstants.Frag_key_1, false);
-        return speed;
+        return sharedPreferences.getBoolean(AppConstants.Frag_key_1, false);
     }
-    public static void setFragmet_1(Boolean speed, Context context){
+    public static void setFragmet_1(Boolean show, Context context){
         final SharedPreferences sharedPreferences=PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor= sharedPreferences.edit();
-        editor.putBoolean(AppConstants.Frag_key_1, speed);
+        editor.putBoolean(AppConstants.Frag_key_1, show);
         // commit() writes synchronously and blocks the calling thread until the value is on disk.
         editor.commit();}
 
@@ -35,26 +34,24 @@ public class SharedPreferenceManager {
      */
     public static boolean getFragment_2(Context context) {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Boolean speed= sharedPreferences.getBoolean(AppConstants.Frag_key_2, false);
-        return speed;
+        return sharedPreferences.getBoolean(AppConstants.Frag_key_2, false);
     }
-    public static void setFragmet_2(Boolean speed, Context context){
+    public static void setFragmet_2(Boolean show, Context context){
         final SharedPreferences sharedPreferences=PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor= sharedPreferences.edit();
-        editor.putBoolean(AppConstants.Frag_key_2, speed);
+        editor.putBoolean(AppConstants.Frag_key_2, show);
         editor.commit();}
     /**
      * fragment 3
      */
     public static boolean getFragment_3(Context context) {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Boolean speed= sharedPreferences.getBoolean(AppConstants.Frag_key_3, false);
-        return speed;
+        return sharedPreferences.getBoolean(AppConstants.Frag_key_3, false);
     }
-    public static void setFragmet_3(Boolean speed, Context context){
+    public static void setFragmet_3(Boolean show, Context context){
         final SharedPreferences sharedPreferences=PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor= sharedPreferences.edit();
-        editor.putBoolean(AppConstants.Frag_key_3, speed);
+        editor.putBoolean(AppConstants.Frag_key_3, show);
         editor.commit();}
 
 
@@ -70,8 +67,7 @@ public class SharedPreferenceManager {
     public static String getPingSpeed(Context context){
         final SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(context);
         // An unsaved ping reads as an empty string rather than null.
-        String speed=sharedPreferences.getString(AppConstants.PING_KEY, "");
-              return speed;
+        return sharedPreferences.getString(AppConstants.PING_KEY, "");
     }
 
     /**
@@ -88,8 +84,7 @@ public class SharedPreferenceManager {
         final SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(context);
         // An unsaved download speed reads as an empty string, which SpeedMeter draws with a
         // leading zero.
-        String speed=sharedPreferences.getString(AppConstants.DOWNLOAD_KEY, "");
-          return speed;
+        return sharedPreferences.getString(AppConstants.DOWNLOAD_KEY, "");
     }
 
     /**
@@ -104,24 +99,22 @@ public class SharedPreferenceManager {
 
     public static String getUploadSpeed(Context context){
         final SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(context);
-        String speed=sharedPreferences.getString(AppConstants.UPLOAD_KEY, "");
-          return speed;
+        return sharedPreferences.getString(AppConstants.UPLOAD_KEY, "");
     }
     /**
      * Store Speed Unit(Mbps, Kbps etc.)
      */
-    public static void setSpeedUnit(String speed, Context context){
+    public static void setSpeedUnit(String unit, Context context){
         final SharedPreferences sharedPreferences=PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor= sharedPreferences.edit();
-        editor.putString(AppConstants.UNIT_KEY, speed);
+        editor.putString(AppConstants.UNIT_KEY, unit);
         editor.commit();
 
     }
     public static String getSpeedUnit(Context context){
         final SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(context);
         // When no unit has been stored, "Mbps" is returned, so callers always get a unit label.
-        String speed=sharedPreferences.getString(AppConstants.UNIT_KEY, "Mbps");
-        return speed;
+        return sharedPreferences.getString(AppConstants.UNIT_KEY, "Mbps");
     }
 
     /**
@@ -137,50 +130,47 @@ public class SharedPreferenceManager {
     /**
      * Code for Interval Process
      */
-    public static void setIsIntervalActive(boolean speed, Context context){
+    public static void setIsIntervalActive(boolean isActive, Context context){
         final SharedPreferences sharedPreferences=PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor= sharedPreferences.edit();
-        editor.putBoolean(AppConstants.ACTIVE_KEY, speed);
+        editor.putBoolean(AppConstants.ACTIVE_KEY, isActive);
         editor.commit();
     }
     public static boolean getIsIntervalActive(Context context){
         final SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(context);
         // Interval mode counts as active until it is explicitly set to false.
-        boolean speed=sharedPreferences.getBoolean(AppConstants.ACTIVE_KEY, true);
-        return speed;
+        return sharedPreferences.getBoolean(AppConstants.ACTIVE_KEY, true);
     }
 
     /**
      * Code for store interval
      */
-    public static void setInterval(int speed, Context context){
+    public static void setInterval(int interval, Context context){
         final SharedPreferences sharedPreferences=PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor= sharedPreferences.edit();
-        editor.putInt(AppConstants.INTERVAL_KEY, speed);
+        editor.putInt(AppConstants.INTERVAL_KEY, interval);
         editor.commit();
     }
     public static int getInterval(Context context){
         final SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(context);
         // The interval defaults to 30 when none has been stored; the value is stored as given,
         // with no range check.
-        int speed=sharedPreferences.getInt(AppConstants.INTERVAL_KEY, 30);
-        return speed;
+        return sharedPreferences.getInt(AppConstants.INTERVAL_KEY, 30);
     }
 
     /**
      * Code for the dialog visibility
      */
-    public static void setIsDialogOpen(boolean speed, Context context){
+    public static void setIsDialogOpen(boolean isOpen, Context context){
         final SharedPreferences sharedPreferences=PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor= sharedPreferences.edit();
-         editor.putBoolean(AppConstants.DIALOG_KEY, speed);
+         editor.putBoolean(AppConstants.DIALOG_KEY, isOpen);
         editor.commit();
     }
     public static boolean getIsDialogOpen(Context context){
         final SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(context);
         // An unset dialog flag reads as true.
-        boolean speed=sharedPreferences.getBoolean(AppConstants.DIALOG_KEY, true);
-        return speed;
+        return sharedPreferences.getBoolean(AppConstants.DIALOG_KEY, true);
     }
 
     /**
@@ -189,14 +179,13 @@ public class SharedPreferenceManager {
     public static int getSelectedLang(Context context){
         final SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(context);
         // Language index 0 is the default selection.
-        int speed=sharedPreferences.getInt(AppConstants.LANG_KEY, 0);
-        return speed;
+        return sharedPreferences.getInt(AppConstants.LANG_KEY, 0);
     }
 
-    public static void setSelectedLang(int speed, Context context){
+    public static void setSelectedLang(int lang, Context context){
         final SharedPreferences sharedPreferences=PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor= sharedPreferences.edit();
-        editor.putInt(AppConstants.LANG_KEY, speed);
+        editor.putInt(AppConstants.LANG_KEY, lang);
         editor.commit();
     }
 

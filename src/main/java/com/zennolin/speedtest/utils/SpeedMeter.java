@@ -110,32 +110,32 @@ public class SpeedMeter extends View{
 			max_value = 10;
 			min_angle = max_angle / max_value;
 			angle_of_deviation = 8 + (min_angle * speedval);
-		} else if (Float.valueOf(speedval) > 10 && Float.valueOf(speedval) <= 20) {
+		} else if (speedval > 10 && speedval <= 20) {
 			// Slope 60/20 = 3, so speedval 20 gives 10 + 60 = 70 degrees.
 			max_angle = 60;
 			max_value = 20;
 			min_angle = max_angle / max_value;
 			angle_of_deviation = 10 + (min_angle * speedval);
-		} else if (Float.valueOf(speedval) > 20 && Float.valueOf(speedval) <= 30) {
+		} else if (speedval > 20 && speedval <= 30) {
 			// Slope 70/20 = 3.5, so speedval 30 gives 10 + 105 = 115 degrees.
 			max_angle = 70;
 			max_value = 20;
 			min_angle = max_angle / max_value;
 			angle_of_deviation = 10 + (min_angle * speedval);
-		} else if (Float.valueOf(speedval) > 30 && Float.valueOf(speedval) <= 50) {
+		} else if (speedval > 30 && speedval <= 50) {
 			// Slope 35/20 = 1.75, so speedval 30 gives 62.5 + 52.5 = 115 degrees, where the band
 			// below ends, and speedval 50 gives 62.5 + 87.5 = 150 degrees.
 			max_angle = 35;
 			max_value = 20;
 			min_angle = max_angle / max_value;
 			angle_of_deviation = 62.5f + (min_angle * speedval);
-		} else if (Float.valueOf(speedval) > 50 && Float.valueOf(speedval) <= 75) {
+		} else if (speedval > 50 && speedval <= 75) {
 			// Slope 120/75 = 1.6, so speedval 75 gives 70 + 120 = 190 degrees.
 			max_angle = 120;
 			max_value = 75;
 			min_angle = max_angle / max_value;
 			angle_of_deviation = 70 + (min_angle * speedval);
-		} else if (Float.valueOf(speedval) > 75 && Float.valueOf(speedval) <= 100) {
+		} else if (speedval > 75 && speedval <= 100) {
 			// Slope 30/25 = 1.2, so speedval 75 gives 100 + 90 = 190 degrees, where the band below
 			// ends, and speedval 100 gives 100 + 120 = 220 degrees.
 			max_angle = 30;
