@@ -1,8 +1,8 @@
 /*
  * Supplies three fixed fragments to a pager: positions 0, 1 and 2 map to speed test, result and
  * setting, and any other position falls back to speed test. The page count is the int passed as
- * list, not the size of the content list. Returning POSITION_NONE makes every notifyDataSetChanged
- * call rebuild all pages.
+ * pageCount, not the size of the content list. Returning POSITION_NONE makes every
+ * notifyDataSetChanged call rebuild all pages.
  */
 package com.zennolin.speedtest.activities;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class CustomPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<String> pageContents;
-    private int listIcon;
+    private int pageCount;
 
     SpeedTestFragment tab1;
     ResultFragment tab2;
@@ -29,9 +29,9 @@ public class CustomPagerAdapter extends FragmentStatePagerAdapter {
      * All three fragments are created once here, and getItem hands back the same instances every
      * time instead of creating new ones.
      */
-    public CustomPagerAdapter(FragmentManager fm, int list, ArrayList<String> content) {
+    public CustomPagerAdapter(FragmentManager fm, int pageCount, ArrayList<String> content) {
         super(fm);
-        listIcon = list;
+        this.pageCount = pageCount;
         pageContents = content;
 
         tab1 = new SpeedTestFragment();
@@ -63,7 +63,7 @@ public class CustomPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return listIcon;
+        return pageCount;
     }
 
     @Override

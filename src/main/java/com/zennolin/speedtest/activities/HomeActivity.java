@@ -150,14 +150,14 @@ public class HomeActivity extends FragmentActivity {
         LocaleUtils.initialize(this, "en");
 
         LocaleUtils.setLocale(this, SharedPreferenceManager.getSelectedLang(HomeActivity.this));
-        Bundle bu = getIntent().getExtras();
-        if (bu != null) {
-            String strtt = bu.getString("tab_index");
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            String index = bundle.getString("tab_index");
 
-            Log.i("Button click receiver", "clicked tab--" + strtt);
+            Log.i("Button click receiver", "clicked tab--" + index);
             // A tab_index extra of "2" opens the third tab, TAB_3_TAG. Comparing from the literal
             // also handles a missing key, which returns null and leaves the default tab.
-            if ("2".equals(strtt)) {
+            if ("2".equals(index)) {
                 mTabHost.setCurrentTabByTag(TAB_3_TAG);
             }
         }

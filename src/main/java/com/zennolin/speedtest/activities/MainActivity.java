@@ -48,10 +48,6 @@ public class MainActivity extends FragmentActivity {
      */
     public static MainActivity object;
 
-    /**
-     * These tags are also looked up as plain strings elsewhere in this class, so renaming one
-     * means updating those lookups too.
-     */
     private static final String TAB_1_TAG = "tab_1";
     private static final String TAB_2_TAG = "tab_2";
     private static final String TAB_3_TAG = "tab_3";
@@ -290,8 +286,7 @@ public class MainActivity extends FragmentActivity {
         // still consumed. Otherwise it shows the exit prompt and the exit-ad flow. Returning false
         // for back does not pass the key to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The lookup uses the literal "tab_2", which must stay equal to TAB_2_TAG.
-            ResultFragment fm = (ResultFragment) getSupportFragmentManager().findFragmentByTag("tab_2");
+            ResultFragment fm = (ResultFragment) getSupportFragmentManager().findFragmentByTag(TAB_2_TAG);
             if (fm != null && fm.isResultItemSelected()) {
 
             } else {

@@ -535,15 +535,15 @@ public class PageActivity extends FragmentActivity implements TabLayout.OnTabSel
                 // then.
                 if (grantResults.length > 0) {
                     System.out.println("MainActivityLauncher.askPermission....kjnk");
-                    boolean phoneStateAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean coarseLocationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     // Both index 0 and index 1 are read because requestPermissionNew always asks
                     // for exactly two permissions, coarse then fine, under request code 1.
-                    boolean readExternalStorageAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean fineLocationAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     System.out.println("MainActivityLauncher.askPermission.......44");
 
                     // This repeats the setup order used in askPermission (icons, views, banner,
                     // data), because onCreate skipped it while the permissions were missing.
-                    if (phoneStateAccepted && readExternalStorageAccepted) {
+                    if (coarseLocationAccepted && fineLocationAccepted) {
                         getTabsIcon();
                         initView();
                         doEngineWork();

@@ -78,7 +78,7 @@ public class SettingFragment extends Fragment {
 
     private Switch switchSpeedCheck;
     private RadioGroup mRadioAlarmScheduler;
-    RadioButton mRadioBtnOneMin;
+    RadioButton mRadioBtn2Min;
     RadioButton mRadioBtn5Min;
     RadioButton mRadioBtn10Min;
     RadioButton mRadioBtn30Min;
@@ -116,7 +116,7 @@ public class SettingFragment extends Fragment {
         imageViewKmps = mView.findViewById(R.id.imageViewKmps);
         imageViewMbps = mView.findViewById(R.id.imageViewMbps);
 
-        mRadioBtnOneMin = mView.findViewById(R.id.radioBtn2min);
+        mRadioBtn2Min = mView.findViewById(R.id.radioBtn2min);
         mRadioBtn5Min = mView.findViewById(R.id.radioBtn5min);
         mRadioBtn10Min = mView.findViewById(R.id.radioBtn10min);
         mRadioBtn30Min = mView.findViewById(R.id.radioBtn30min);
@@ -325,7 +325,7 @@ public class SettingFragment extends Fragment {
     private void setIntervalRadioButtonChecked(int itervalTimeInPref) {
         switch (itervalTimeInPref) {
             case 2:
-                mRadioBtnOneMin.setChecked(true);
+                mRadioBtn2Min.setChecked(true);
                 break;
             case 5:
                 mRadioBtn5Min.setChecked(true);

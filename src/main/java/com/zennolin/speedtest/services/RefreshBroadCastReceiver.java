@@ -13,29 +13,29 @@ public class RefreshBroadCastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String test = intent.getAction();
-		System.out.println("RefreshBroadCastReceiver.shuffTest" + test);
+		String action = intent.getAction();
+		System.out.println("RefreshBroadCastReceiver.shuffTest" + action);
 
 		// The intent action string selects the branch; any action other than "Refresh" or
 		// "Settings" is ignored.
-		if ("Refresh".equals(test)) {
+		if ("Refresh".equals(action)) {
 
 			Log.v("shuffTest", "Pressed YES");
 
 			String msg = context.getString(R.string.updatedsuccessfully);
 			String tostmsg =context.getString(R.string.updating_internetspeed);
-			Intent s = new Intent(context, SpeedIntentService.class);
+			Intent serviceIntent = new Intent(context, SpeedIntentService.class);
 			// The service receives the success text under the "refresh" extra.
-			s.putExtra("refresh", "" + msg);
+			serviceIntent.putExtra("refresh", "" + msg);
 			// From Android O on, a background start must go through startForegroundService, and
 			// the started service then has to call startForeground promptly.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				context.startForegroundService(s);
+				context.startForegroundService(serviceIntent);
 			} else {
-				context.startService(s);
+				context.startService(serviceIntent);
 			}
 			Toast.makeText(context, "" + tostmsg, Toast.LENGTH_SHORT).show();
-		} else if ("Settings".equals(test)) {
+		} else if ("Settings".equals(action)) {
 
 			Log.v("shuffTest", "Pressed NO");
 
